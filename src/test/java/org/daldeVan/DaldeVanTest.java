@@ -33,9 +33,9 @@ public class DaldeVanTest
         DaldeVan.fileName = "current.log";
     }
 
-    private static String read(File file) throws IOException
+    private static String readLog() throws IOException
     {
-        return Files.readString(file.toPath());
+        return Files.readString(DaldeVan.getLogFile().toPath());
     }
 
     private File write(String name) throws IOException
@@ -71,7 +71,7 @@ public class DaldeVanTest
         {
             System.setOut(out);
         }
-        String text = read(DaldeVan.getLogFile());
+        String text = readLog();
         assertTrue(text, text.matches(INDENT + TIME + "\\[c\\] first\n" + INDENT + "second\r\n\\[c\\] plain\r\n"));
         assertTrue(echo.toString().contains("[c] plain"));
     }
@@ -79,17 +79,9 @@ public class DaldeVanTest
     @Test
     public void exeptionActionsLogsMessageAndStackTrace() throws IOException
     {
-        Exception caught;
-        try
-        {
-            throw new IOException("boom");
-        }
-        catch (IOException e)
-        {
-            caught = e;
-        }
+        Exception caught = new IOException("boom");
         assertTrue(DaldeVan.exeptionActions("ctx", caught));
-        String[] lines = read(DaldeVan.getLogFile()).split("\r\n");
+        String[] lines = readLog().split("\r\n");
         StackTraceElement[] trace = caught.getStackTrace();
         assertEquals("[ctx] Ошибка!", lines[0]);
         assertTrue(lines[1], lines[1].matches(TIME + "\\[ctx\\] boom\n" + INDENT + "boom"));
@@ -107,7 +99,7 @@ public class DaldeVanTest
         String[] left = dir.list();
         Arrays.sort(left);
         assertArrayEquals(new String[] {".gitignore", "current.log"}, left);
-        String text = read(DaldeVan.getLogFile());
+        String text = readLog();
         assertTrue(text, text.contains("[Log cleaner] File a.log is deleted: true"));
         assertTrue(text, text.contains("[Log cleaner] File b.txt is deleted: true"));
     }
@@ -121,7 +113,7 @@ public class DaldeVanTest
         DaldeVan.logCleaner(true);
         assertFalse(old.exists());
         assertTrue(recent.exists());
-        assertTrue(read(DaldeVan.getLogFile()).contains("File " + old.getName() + " is deleted: true"));
+        assertTrue(readLog().contains("File " + old.getName() + " is deleted: true"));
 
         File notADir = write("plain");
         DaldeVan.setLogDir(notADir.getPath());
