@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 public class DaldeVan 
 {
@@ -31,9 +32,9 @@ public class DaldeVan
                 if (deleteBySevenDays)
                 {
                     // Expects a name like the one setLogName builds, date then time joined by "_";
-                    // a file without "_" throws ArrayIndexOutOfBoundsException, and other text
-                    // fails in LocalDateTime.parse.
+                    // any other file is kept.
                     String[] params = fileName.split("_");
+                    if (params.length < 2) continue;
                     String date = params[0];
                     // Turns "2024.01.05" back into ISO "2024-01-05" and "10-30-00" into
                     // "10:30:00", undoing setLogName.
@@ -43,7 +44,15 @@ public class DaldeVan
                     String dateTime = date + "T" + time;
 
                     LocalDateTime now = LocalDateTime.now();
-                    LocalDateTime logDateTime = LocalDateTime.parse(dateTime);
+                    LocalDateTime logDateTime;
+                    try
+                    {
+                        logDateTime = LocalDateTime.parse(dateTime);
+                    }
+                    catch (DateTimeParseException e)
+                    {
+                        continue;
+                    }
                     Duration duration = Duration.between(logDateTime, now);
                     // Whole days truncate, so only files more than seven full days away are
                     // deleted; abs also counts future timestamps.

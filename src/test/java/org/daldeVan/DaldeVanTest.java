@@ -109,10 +109,12 @@ public class DaldeVanTest
     {
         File old = write(NAME_TIME.format(LocalDateTime.now().minusDays(30)) + "_old.log");
         File recent = write(NAME_TIME.format(LocalDateTime.now().minusDays(2)) + "_new.log");
+        File plain = write("log.log");
+        File undated = write("notes_a.txt");
         DaldeVan.setLogName("now");
         DaldeVan.logCleaner(true);
         assertFalse(old.exists());
-        assertTrue(recent.exists());
+        assertTrue(recent.exists() && plain.exists() && undated.exists());
         assertTrue(readLog().contains("File " + old.getName() + " is deleted: true"));
 
         File notADir = write("plain");
