@@ -114,8 +114,7 @@ public class DaldeVan
     {
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime now = LocalDateTime.now();
-        String time = "["+dtf.format(now)+"] ";
-        return time;
+        return "["+dtf.format(now)+"] ";
     }
 
     public static void clearFile(File file) throws IOException
